@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API: a player's own 36 slots.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
+
+public class PlayerInventory extends Inventory {
+
+    public PlayerInventory(Player player) {
+        super(player, InventoryType.PLAYER, 36, "Inventory");
+    }
+}
