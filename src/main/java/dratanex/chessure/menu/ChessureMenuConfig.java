@@ -1,0 +1,31 @@
+package dratanex.chessure.menu;
+
+import java.io.IOException;
+
+import dratanex.chessure.Chessure;
+import dratanex.chessure.config.ConfigFile;
+
+public class ChessureMenuConfig extends ConfigFile {
+
+    public ChessureMenuConfig(Chessure plugin) {
+        super(plugin, "menu.yml");
+    }
+
+    @Override
+    public void save() {
+        try {
+            super.save();
+        } catch (IOException e) {
+            Chessure.logger.error("Could not save menu.yml: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void reloadConfig() {
+        try {
+            super.reloadConfig();
+        } catch (IOException e) {
+            Chessure.logger.error("Could not reload menu.yml: " + e.getMessage());
+        }
+    }
+}
