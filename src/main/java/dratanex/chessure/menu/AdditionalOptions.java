@@ -55,7 +55,7 @@ public class AdditionalOptions {
                 hologramMenu.setItem(i, border);
             }
         }
-        Inventorys.addPlayerInv(player, hologramMenu);
+        Inventorys.setInventory(player, hologramMenu);
         player.openInventory(hologramMenu);
     }
 
@@ -102,7 +102,7 @@ public class AdditionalOptions {
             openadditonalMenu(player);
 
         } else if (clickedItem.getType() == Material.FIREWORK_STAR) {
-            ParticleMenu.openParticleMenu(player);
+            ParticleMenu.openParticleMenu(player, ChestManager.getChestName(chestLocation));
         } else if (clickedItem.getType() == Material.BARRIER) {
             player.sendMessage(ChatUtil.chat("&c¡Cofre eliminado!"));
             player.closeInventory();

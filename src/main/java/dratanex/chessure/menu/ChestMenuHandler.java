@@ -53,7 +53,7 @@ public class ChestMenuHandler {
                     configMenu.setItem(i, border);
                 }
             }
-            Inventorys.addPlayerInv(player, configMenu);
+            Inventorys.setInventory(player, configMenu);
             player.openInventory(configMenu);
             return;
         }
@@ -77,7 +77,7 @@ public class ChestMenuHandler {
                 configMenu.setItem(i, border);
             }
         }
-        Inventorys.addPlayerInv(player, configMenu);
+        Inventorys.setInventory(player, configMenu);
         player.openInventory(configMenu);
     }
 

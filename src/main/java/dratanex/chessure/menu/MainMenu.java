@@ -43,7 +43,7 @@ public class MainMenu {
         }
         
         boolean newMode = !ChestManager.isMaintenanceMode();
-        ChestManager.mana = !ChestManager.mana;
+        ChestManager.setMaintenanceMode(newMode);
         player.sendMessage(ChatUtil.chat("&aMaintenance mode " + (newMode ? "enabled" : "disabled") + "!"));
         openMainMenu(player); // Refresh menu
     }

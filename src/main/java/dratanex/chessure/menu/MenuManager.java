@@ -17,7 +17,7 @@ public class MenuManager {
      }
      
      public static void saveConfig() {
-         menuConfig.saveConfig();
+         menuConfig.save();
      }
      
      public static void reloadConfig() {
