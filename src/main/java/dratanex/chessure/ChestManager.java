@@ -145,6 +145,7 @@ public class ChestManager {
                     if (chestsSection.getBoolean(key + ".particles.enabled", false)) {
                         String particleName = chestsSection.getString(key + ".particles.name");
                         boolean continuous = chestsSection.getBoolean(key + ".particles.continuous", true);
+                        ParticleUsage.stopParticlesAtLocation(loc);
                         ParticleUsage.startParticleEffect(loc, particleName, continuous);
                     }
 

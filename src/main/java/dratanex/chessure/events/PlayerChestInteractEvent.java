@@ -90,7 +90,7 @@ public class PlayerChestInteractEvent implements Listener {
         if (action == Action.RIGHT_CLICK_BLOCK && player.isSneaking()) {
             handleAdminInteraction(player, chest, event);
         } else if (action == Action.LEFT_CLICK_BLOCK && player.isSneaking()) {
-            ChestManager.pauseChestTimer(ChestManager.locationToString(chestLocation));
+            ChestManager.pauseChestTimer(ChestManager.getChestName(chestLocation));
             handleChestRemoval(player, chest, chestLocation, event);
         } else {
             handleNormalChestInteraction(player, chest, chestLocation, event);
