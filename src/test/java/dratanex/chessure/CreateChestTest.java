@@ -9,9 +9,11 @@ import java.io.File;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -108,8 +110,8 @@ class CreateChestTest {
         s.steve.performCommand("/css create");
         s.server.quit(s.steve);
         s.server.join("Steve", s.steve.getLocation());
-        assertNull(s.steve.getPersistentDataContainer().get(new org.bukkit.NamespacedKey(Chessure.instance, "chest-creator-name"),
-                org.bukkit.persistence.PersistentDataType.STRING));
+        assertNull(s.steve.getPersistentDataContainer().get(new NamespacedKey(Chessure.instance, "chest-creator-name"),
+                PersistentDataType.STRING));
         s.steve.performCommand("/css create");
         assertEquals("§8Crear Cofre Regenerable", s.title());
         s.click(18);

@@ -117,6 +117,7 @@ class MasterMenuTest {
         s.steve.click(1, ClickType.SHIFT_LEFT);
         clickChestInOpenList("world,0,64,2", ClickType.LEFT);
         assertTrue(spawns(Particle.HEART, 5) > 0);
+        s.create(s.chest(-2, 2, Material.DIAMOND, 1), "Otro");
 
         clickChest("world,0,64,2", ClickType.RIGHT);
         assertEquals("§aChest at '§fworld,0,64,2§a' and its effects have been deleted.", s.lastMessage());

@@ -3,6 +3,7 @@ package dratanex.chessure;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -111,6 +112,6 @@ class TestServer {
 
     static String chestEntry(String key, String name, long regenTime, String... items) {
         return "chests:\n  " + key + ":\n    name: " + name + "\n    regen-time: " + regenTime + "\n    items:\n"
-                + String.join("", java.util.Arrays.stream(items).map(item -> "    - '" + item + "'\n").toList());
+                + String.join("", Arrays.stream(items).map(item -> "    - '" + item + "'\n").toList());
     }
 }
