@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
@@ -17,9 +16,7 @@ class LoggingOffTest {
 
     @Test
     void noLogFileWhenLoggingIsOff() throws Exception {
-        String config = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8)
-                .replace("enable-logs: true", "enable-logs: false");
-        TestServer s = new TestServer(folder, "config.yml", config).start();
+        TestServer s = new TestServer(folder, "config.yml", TestServer.defaultConfig("enable-logs: true", "enable-logs: false")).start();
         s.create(s.chest(2, 0, Material.APPLE, 1), "Silencio");
         assertEquals("Silencio", s.yml("menu.yml").getString("chests.world,2,64,0.name"));
         assertFalse(new File(s.data, "logs").exists());

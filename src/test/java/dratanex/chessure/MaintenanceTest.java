@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -21,9 +20,7 @@ class MaintenanceTest {
 
     @Test
     void maintenanceKeepsPlayersOutAndHoldsTimedRegenerationUntilTurnedOff() throws Exception {
-        String config = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8)
-                .replace("maintenance-mode: false", "maintenance-mode: true");
-        TestServer s = new TestServer(folder, "config.yml", config,
+        TestServer s = new TestServer(folder, "config.yml", TestServer.defaultConfig("maintenance-mode: false", "maintenance-mode: true"),
                 "menu.yml", TestServer.chestEntry("world,2,64,0", "Cerrado", 1, "0:DIAMOND:3:1.00"),
                 "holograms.yml", "world,2,64,0:\n  world: world\n  x: 2.0\n  y: 64.0\n  z: 0.0\n  chestName: Cerrado\n  time: 0m 1s\n");
         Block chest = s.chest(2, 0);

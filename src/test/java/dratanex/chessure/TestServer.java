@@ -2,6 +2,8 @@ package dratanex.chessure;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -108,6 +110,13 @@ class TestServer {
 
     String log() throws IOException {
         return Files.readString(new File(data, "logs/chessure.log").toPath());
+    }
+
+    /** The jar's config.yml with one text replaced. */
+    static String defaultConfig(String text, String replacement) throws IOException {
+        try (InputStream in = TestServer.class.getResourceAsStream("/config.yml")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(text, replacement);
+        }
     }
 
     static String chestEntry(String key, String name, long regenTime, String... items) {
