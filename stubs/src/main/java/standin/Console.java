@@ -20,6 +20,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.Chest;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
@@ -194,6 +195,7 @@ public final class Console {
     private static void printEntity(Entity entity) {
         Location at = entity.getLocation();
         System.out.printf("%s at %.1f %.1f %.1f%s%n", entity.getClass().getSimpleName(), at.getX(), at.getY(), at.getZ(),
-                entity.getCustomName() == null ? "" : " '" + entity.getCustomName() + "'");
+                entity instanceof Item item ? " " + item.getItemStack()
+                        : entity.getCustomName() == null ? "" : " '" + entity.getCustomName() + "'");
     }
 }

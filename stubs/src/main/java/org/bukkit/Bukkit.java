@@ -33,11 +33,11 @@ public final class Bukkit {
     }
 
     public static Inventory createInventory(InventoryHolder holder, int size, String title) {
-        return new Inventory(holder, InventoryType.CHEST, size, title);
+        return new Inventory(holder, size, title);
     }
 
     public static Inventory createInventory(InventoryHolder holder, InventoryType type, String title) {
-        return new Inventory(holder, type, type.getDefaultSize(), title);
+        return new Inventory(holder, type.getDefaultSize(), title);
     }
 
     public static Entity getEntity(UUID uuid) {

@@ -109,7 +109,7 @@ public class Server {
                 .getDeclaredConstructor().newInstance();
         plugin.init(this, description, new File(getPluginsFolder(), description.getName()), loader);
         for (Map.Entry<String, List<String>> entry : description.getCommands().entrySet()) {
-            Command command = new Command(entry.getKey(), entry.getValue(), plugin);
+            Command command = new Command(entry.getKey(), plugin);
             commands.put(entry.getKey().toLowerCase(), command);
             entry.getValue().forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
         }

@@ -4,7 +4,6 @@ package org.bukkit.block;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 
 public class Block {
@@ -36,7 +35,7 @@ public class Block {
         if (!container) {
             inventory = null;
         } else if (inventory == null) {
-            inventory = new Inventory(new Chest(this), InventoryType.CHEST, 27, "Chest");
+            inventory = new Inventory(new Chest(this), 27, "Chest");
         }
         this.type = type;
     }

@@ -10,7 +10,6 @@ public class Entity {
     private final UUID uuid = UUID.randomUUID();
     private final Location location;
     private String customName;
-    private boolean customNameVisible;
     private boolean dead;
 
     public Entity(Location location) {
@@ -37,12 +36,7 @@ public class Entity {
         this.customName = customName;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean customNameVisible) {
-        this.customNameVisible = customNameVisible;
     }
 
     public void setGravity(boolean gravity) {

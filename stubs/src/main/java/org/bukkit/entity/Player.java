@@ -25,7 +25,6 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
@@ -42,9 +41,9 @@ public class Player extends Entity implements CommandSender, InventoryHolder {
     private final Set<String> permissions = new HashSet<>();
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final PlayerInventory inventory = new PlayerInventory(this);
-    private final Inventory crafting = new Inventory(this, InventoryType.CRAFTING, 5, "Crafting");
+    private final Inventory crafting = new Inventory(this, 5, "Crafting");
     private final PersistentDataContainer data = new PersistentDataContainer();
-    private Location location;
+    private final Location location;
     private boolean op;
     private boolean sneaking;
     private InventoryView openView;
@@ -78,10 +77,6 @@ public class Player extends Entity implements CommandSender, InventoryHolder {
     @Override
     public World getWorld() {
         return location.getWorld();
-    }
-
-    public void teleport(Location location) {
-        this.location = location.clone();
     }
 
     @Override

@@ -1,32 +1,24 @@
-// Stand-in for the Bukkit API: slots of items with a holder, a type and the title its view shows.
+// Stand-in for the Bukkit API: slots of items with a holder and the title its view shows.
 package org.bukkit.inventory;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.bukkit.event.inventory.InventoryType;
-
 public class Inventory {
     private static final int MAX_STACK = 64;
 
     private final InventoryHolder holder;
-    private final InventoryType type;
     private final String title;
     private final ItemStack[] items;
 
-    public Inventory(InventoryHolder holder, InventoryType type, int size, String title) {
+    public Inventory(InventoryHolder holder, int size, String title) {
         this.holder = holder;
-        this.type = type;
         this.title = title;
         this.items = new ItemStack[size];
     }
 
     public InventoryHolder getHolder() {
         return holder;
-    }
-
-    public InventoryType getType() {
-        return type;
     }
 
     public String getTitle() {

@@ -2,11 +2,10 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryType;
 
 public class PlayerInventory extends Inventory {
 
     public PlayerInventory(Player player) {
-        super(player, InventoryType.PLAYER, 36, "Inventory");
+        super(player, 36, "Inventory");
     }
 }

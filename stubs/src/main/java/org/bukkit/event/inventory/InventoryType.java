@@ -1,8 +1,8 @@
-// Stand-in for the Bukkit API: kinds of inventory and their sizes.
+// Stand-in for the Bukkit API: the kind of inventory Chessure asks for by type, and its size.
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST(27), ANVIL(3), PLAYER(36), CRAFTING(5);
+    ANVIL(3);
 
     private final int defaultSize;
 
