@@ -3,6 +3,7 @@ package dratanex.chessure.config;
 import java.io.File;
 import java.io.IOException;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -28,7 +29,7 @@ public class ConfigFile {
         config.save(file);
     }
 
-    public void reloadConfig() throws IOException {
+    public void reloadConfig() throws IOException, InvalidConfigurationException {
         YamlConfiguration reloaded = new YamlConfiguration();
         if (file.exists()) {
             reloaded.load(file);

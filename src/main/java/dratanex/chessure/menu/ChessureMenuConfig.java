@@ -5,6 +5,8 @@ import java.io.IOException;
 import dratanex.chessure.Chessure;
 import dratanex.chessure.config.ConfigFile;
 
+import org.bukkit.configuration.InvalidConfigurationException;
+
 public class ChessureMenuConfig extends ConfigFile {
 
     public ChessureMenuConfig(Chessure plugin) {
@@ -24,7 +26,7 @@ public class ChessureMenuConfig extends ConfigFile {
     public void reloadConfig() {
         try {
             super.reloadConfig();
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             Chessure.logger.error("Could not reload menu.yml: " + e.getMessage());
         }
     }

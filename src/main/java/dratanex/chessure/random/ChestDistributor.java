@@ -13,6 +13,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 
 public class ChestDistributor {
@@ -208,7 +209,7 @@ public class ChestDistributor {
         try {
             Chessure.chessr.reloadConfig();
             Chessure.logger.log("Chest distribution configuration reloaded");
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             throw new RuntimeException(e);
         }
     }

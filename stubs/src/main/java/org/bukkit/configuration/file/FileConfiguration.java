@@ -7,12 +7,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 
 public abstract class FileConfiguration extends ConfigurationSection {
 
     public abstract String saveToString();
 
-    public abstract void loadFromString(String contents) throws IOException;
+    public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 
     public void save(File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();
@@ -22,7 +23,7 @@ public abstract class FileConfiguration extends ConfigurationSection {
         Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
     }
 
-    public void load(File file) throws IOException {
+    public void load(File file) throws IOException, InvalidConfigurationException {
         loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
     }
 }

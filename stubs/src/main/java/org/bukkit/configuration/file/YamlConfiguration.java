@@ -10,6 +10,7 @@ import java.util.logging.Level;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.error.YAMLException;
@@ -29,17 +30,17 @@ public class YamlConfiguration extends FileConfiguration {
         return map.isEmpty() ? "" : yaml().dump(map);
     }
 
-    /** Replaces the values with those of the YAML text; bad YAML is an IOException. */
+    /** Replaces the values with those of the YAML text; bad YAML is an InvalidConfigurationException. */
     @Override
-    public void loadFromString(String contents) throws IOException {
+    public void loadFromString(String contents) throws InvalidConfigurationException {
         Object data;
         try {
             data = yaml().load(contents);
         } catch (YAMLException e) {
-            throw new IOException("Invalid YAML: " + e.getMessage(), e);
+            throw new InvalidConfigurationException("Invalid YAML: " + e.getMessage(), e);
         }
         if (data != null && !(data instanceof Map)) {
-            throw new IOException("Top level is not a map");
+            throw new InvalidConfigurationException("Top level is not a map", null);
         }
         getKeys(false).forEach(key -> set(key, null));
         if (data != null) {
@@ -53,7 +54,7 @@ public class YamlConfiguration extends FileConfiguration {
         if (file.exists()) {
             try {
                 config.load(file);
-            } catch (IOException e) {
+            } catch (IOException | InvalidConfigurationException e) {
                 Bukkit.getLogger().log(Level.SEVERE, "Cannot load " + file, e);
             }
         }
@@ -64,7 +65,7 @@ public class YamlConfiguration extends FileConfiguration {
         YamlConfiguration config = new YamlConfiguration();
         try (BufferedReader in = new BufferedReader(reader)) {
             config.loadFromString(in.lines().collect(Collectors.joining("\n")));
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             Bukkit.getLogger().log(Level.SEVERE, "Cannot load configuration", e);
         }
         return config;
