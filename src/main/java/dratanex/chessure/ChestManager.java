@@ -212,27 +212,30 @@ public class ChestManager {
         Chessure.logger.log("Maintenance mode " + (enabled ? "enabled" : "disabled"));
     }
 
-    public static void regenerateChest(Location location) {
+    public static boolean regenerateChest(Location location) {
         if (location == null || location.getWorld() == null) {
             Chessure.logger.error("Attempt to regenerate chest at null location");
-            return;
+            return false;
         }
 
         try {
             Block block = location.getBlock();
             if (!CHEST_TYPES.contains(block.getType())) {
                 Chessure.logger.warn("Block at " + getLocationString(location) + " is not a valid chest");
-                return;
+                return false;
             }
 
-            InventoryHolder holder = (InventoryHolder) block.getState();
+            if (!(block.getState() instanceof InventoryHolder holder)) {
+                Chessure.logger.warn("Block at " + getLocationString(location) + " has no inventory to regenerate");
+                return false;
+            }
             holder.getInventory().clear();
 
             String locationKey = getLocationString(location);
             ConfigurationSection chestSection = Chessure.menu.getConfig().getConfigurationSection("chests." + locationKey);
             if (chestSection == null) {
                 Chessure.logger.warn("No configuration found for chest at " + locationKey);
-                return;
+                return false;
             }
 
             String chestName = chestSection.getString("name");
@@ -244,7 +247,7 @@ public class ChestManager {
             List<String> itemSlots = chestSection.getStringList("items");
             if (itemSlots == null || itemSlots.isEmpty()) {
                 Chessure.logger.warn("No items configured for chest at " + locationKey);
-                return;
+                return false;
             }
 
             for (String itemSlot : itemSlots) {
@@ -267,9 +270,11 @@ public class ChestManager {
             }
 
             Chessure.logger.logChestEvent("REGENERATED", location, "Successfully regenerated");
+            return true;
         } catch (Exception e) {
             Chessure.logger.error("Error regenerating chest at " + getLocationString(location) + ": " + e.getMessage());
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -453,14 +458,14 @@ public class ChestManager {
         }
 
         // Check if chest is registered
-        if (!chestRegenTimes.containsKey(location)) {
+        if (!chestRegenTimes.containsKey(location) && !isChestPaused(location)) {
             player.sendMessage(ChatUtil.chat(Chessure.config.getConfig().getString("messages.no-chest")));
             Chessure.logger.logAction("CHEST-INTERACTION", player, location, "Chest not registered");
             return;
         }
 
         if (isReadyToRegen(location)) {
-            regenerateChest(location);
+            if (!regenerateChest(location)) return;
             player.sendMessage(ChatUtil.chat(
                     Chessure.config.getConfig().getString("messages.regen-start")
                             .replace("{location}", locationToString(location))));

@@ -74,8 +74,11 @@ class ChestUseTest {
         Block chest = s.chest(-2, 0, Material.BREAD, 7);
         s.create(chest, "Movil");
         s.steve.setSneaking(true);
+        assertFalse(s.steve.interact(Action.LEFT_CLICK_BLOCK, chest));
         s.steve.interact(Action.LEFT_CLICK_BLOCK, chest);
         int slot = slotOf("Movil");
+        assertEquals(1, s.steve.getInventory().getItem(slot).getAmount());
+        assertEquals(Material.AIR, chest.getType());
         assertTrue(s.hologramLines(chest).isEmpty());
 
         Block target = s.world.getBlockAt(6, 64, 6);
@@ -131,6 +134,7 @@ class ChestUseTest {
 
         s.steve.interact(Action.LEFT_CLICK_BLOCK, chest);
         assertEquals("§cNo tienes permiso para editar cofres.", s.lastMessage());
+        assertFalse(ChestManager.isChestPaused(chest.getLocation()));
 
         s.steve.setSneaking(false);
         assertFalse(s.steve.interact(Action.RIGHT_CLICK_BLOCK, chest));

@@ -85,4 +85,17 @@ class RegenTest {
         }
         assertFalse(s.hologramLines(chest).isEmpty());
     }
+
+    @Test
+    void chestWithoutAnInventoryIsNotReportedAsRegenerated() {
+        Block ender = s.world.getBlockAt(0, 64, -2);
+        ender.setType(Material.ENDER_CHEST);
+        ChestManager.registerChest(ender.getLocation(), "Ender", 0, List.of("0:DIAMOND:1:1.0"), false, null, true, false);
+        int before = s.steve.getMessages().size();
+        ChestManager.handleChestInteraction(s.steve, ender.getLocation());
+        s.tick(20);
+        List<String> said = s.steve.getMessages().subList(before, s.steve.getMessages().size());
+        assertTrue(said.stream().noneMatch(m -> m.contains("se está regenerando") || m.contains("ha sido regenerado")), said.toString());
+        assertTrue(s.hologramLines(ender).isEmpty());
+    }
 }

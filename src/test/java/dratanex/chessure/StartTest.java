@@ -28,7 +28,8 @@ class StartTest {
     static void start() throws Exception {
         s = new TestServer(folder,
                 "menu.yml", TestServer.chestEntry("world,2,64,0", "Tesoro", 300, "0:DIAMOND:3:1.00"),
-                "holograms.yml", "world,2,64,0:\n  world: world\n  x: 2.0\n  y: 64.0\n  z: 0.0\n  chestName: Tesoro\n  time: 0m 3s\n",
+                "holograms.yml", "world,2,64,0:\n  world: world\n  x: 2.0\n  y: 64.0\n  z: 0.0\n  chestName: Tesoro\n  time: 0m 3s\n"
+                        + "world,4,64,0:\n  world: world\n  x: 4.0\n  y: 64.0\n  z: 0.0\n  chestName: Listo\n  time: Regen Complete\n",
                 "chessr.yml", "chestDistribution:\n  mode: custom\n  custom:\n    enabled: true\n    world: world\n"
                         + "    positions:\n      - {x: 10, y: 64, z: 10}\n");
         new File(s.data, "logs").mkdirs();
@@ -45,6 +46,7 @@ class StartTest {
         assertEquals("Tesoro", s.yml("menu.yml").getString("chests.world,2,64,0.name"));
         assertTrue(s.log().contains("[CHEST-LOAD] Location: world,2,64,0"));
         assertEquals("§eTesoro", s.hologramLines(s.world.getBlockAt(2, 64, 0)).get(0));
+        assertEquals(List.of("§a§lREGENERADO", "§fListo"), s.hologramLines(s.world.getBlockAt(4, 64, 0)));
 
         s.tick(20);
         assertTrue(s.hologramLines(s.world.getBlockAt(2, 64, 0)).get(1).matches("§7Regeneración en: §f(4m 5\\ds|5m 0s)"), s.hologramLines(s.world.getBlockAt(2, 64, 0)).get(1));

@@ -115,7 +115,13 @@ public class HologramManager {
                 }
 
                 Location location = new Location(world, x, y, z);
-                createHologram(null, location, chestName, time);
+                if ("Regen Complete".equals(time)) {
+                    setRegenCompleteHologram(location, chestName);
+                } else if ("Looted".equals(time)) {
+                    setLootedHologram(location, chestName);
+                } else {
+                    createHologram(null, location, chestName, time);
+                }
                 
                 if (ChestManager.isMaintenanceMode()) {
                     setMaintenanceHologram(location);
@@ -163,8 +169,9 @@ public class HologramManager {
         }
 
         holograms.put(locationKey, hologramUUIDs);
-        hologramData.put(locationKey, new HologramData("Mantenimiento", "N/A", location));
-        saveHologramToFile(locationKey, "Mantenimiento", "N/A", location);
+        String chestName = ChestManager.getChestName(location);
+        hologramData.put(locationKey, new HologramData(chestName, "N/A", location));
+        saveHologramToFile(locationKey, chestName, "N/A", location);
         Chessure.logger.logChestEvent("HOLOGRAM-MAINTENANCE", location, "Maintenance mode activated");
     }
 

@@ -74,8 +74,7 @@ public class LoggerManager {
                         location.getBlockY(),
                         location.getBlockZ()) : "null";
 
-        log(String.format("[%s] [%s] Location: %s | Details: %s",
-                dateFormat.format(new Date()),
+        log(String.format("[%s] Location: %s | Details: %s",
                 action.toUpperCase(),
                 locationStr,
                 details));
@@ -134,8 +133,8 @@ public class LoggerManager {
                     location.getBlockY(),
                     location.getBlockZ()) : "null,null,null,null";
 
-        String logMessage = String.format("[%s] [ACTION] Player: %s | Location: %s | Details: %s",
-                dateFormat.format(new Date()),
+        String logMessage = String.format("[ACTION-%s] Player: %s | Location: %s | Details: %s",
+                action.toUpperCase(),
                 playerName,
                 locString,
                 details);

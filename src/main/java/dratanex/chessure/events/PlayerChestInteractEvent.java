@@ -90,7 +90,6 @@ public class PlayerChestInteractEvent implements Listener {
         if (action == Action.RIGHT_CLICK_BLOCK && player.isSneaking()) {
             handleAdminInteraction(player, chest, event);
         } else if (action == Action.LEFT_CLICK_BLOCK && player.isSneaking()) {
-            ChestManager.pauseChestTimer(ChestManager.getChestName(chestLocation));
             handleChestRemoval(player, chest, chestLocation, event);
         } else {
             handleNormalChestInteraction(player, chest, chestLocation, event);
@@ -123,6 +122,7 @@ public class PlayerChestInteractEvent implements Listener {
             return;
         }
 
+        ChestManager.pauseChestTimer(ChestManager.getChestName(chestLocation));
         if (!ChestManager.isChestPaused(chestLocation)) {
             player.sendMessage(ChatUtil.chat("&cEste cofre no puede ser modificado, necesitas pausar el tiempo."));
             event.setCancelled(true);
@@ -140,6 +140,8 @@ public class PlayerChestInteractEvent implements Listener {
         chests.put(chestName, chestLocation);
         
         player.getInventory().addItem(customItem);
+        chestLocation.getBlock().setType(Material.AIR);
+        event.setCancelled(true);
         player.sendMessage(ChatUtil.chat("&aHas recibido un cofre. El holograma y las partículas han sido eliminados."));
         
         Chessure.logger.logAction("CHEST-REMOVAL", player, chestLocation, 

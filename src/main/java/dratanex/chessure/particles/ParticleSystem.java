@@ -86,6 +86,7 @@ public class ParticleSystem {
         public void run() {
             if (!continuous && ticksLived >= config.lifespan) {
                 this.cancel();
+                ParticleUsage.removeEmitter(this);
                 return;
             }
 

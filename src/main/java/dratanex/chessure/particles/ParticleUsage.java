@@ -60,6 +60,16 @@ public class ParticleUsage {
     }
 
     /**
+     * Olvida un emisor temporal que ya terminó su vida.
+     *
+     * @param emitter El emisor que se canceló a sí mismo.
+     */
+    static void removeEmitter(ParticleSystem.ParticleEmitter emitter) {
+        activeEmitters.entrySet().stream().filter(entry -> entry.getValue() == emitter).map(Map.Entry::getKey)
+                .findFirst().ifPresent(ParticleUsage::stopParticleEffect);
+    }
+
+    /**
      * Detiene un efecto de partículas basado únicamente en su ubicación.
      *
      * @param location La ubicación donde se iniciaron las partículas.

@@ -3,6 +3,7 @@ package dratanex.chessure.tasks;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import dratanex.chessure.Chessure;
 import dratanex.chessure.ChestManager;
@@ -18,7 +19,7 @@ public class ChestRegenTask implements Runnable {
     private final Chessure plugin;
     private final Map<Location, Long> lastAnnouncementTimes = new HashMap<>();
     private static final Map<Location, Long> chestRegenTimes = new HashMap<>();
-    private final Map<Player, Long> lastPlayerAnnouncementTimes = new HashMap<>();
+    private final Map<Player, Long> lastPlayerAnnouncementTimes = new WeakHashMap<>();
     private static final Map<Location, Boolean> regenCompleteAnnounced = new HashMap<>();
     private final long playerAnnouncementCooldown = 30000; // 30 seconds
 
@@ -99,10 +100,10 @@ public class ChestRegenTask implements Runnable {
             return;
         }
 
-        ChestManager.regenerateChest(loc);
+        boolean regenerated = ChestManager.regenerateChest(loc);
         lastAnnouncementTimes.remove(loc);
 
-        if (!isRegenCompleteAnnounced(loc)) {
+        if (regenerated && !isRegenCompleteAnnounced(loc)) {
             String chestName = getValidChestName(loc);
             HologramManager.setRegenCompleteHologram(loc, ChatUtil.chat(chestName));
             announceRegenCompleteToNearbyPlayers(loc, chestName);
@@ -165,7 +166,7 @@ public class ChestRegenTask implements Runnable {
 
         for (Player player : Bukkit.getOnlinePlayers()) {
             try {
-                if (chestLocation.distance(player.getLocation()) <= 50) {
+                if (chestLocation.getWorld().equals(player.getWorld()) && chestLocation.distance(player.getLocation()) <= 50) {
                     long lastPlayerAnnouncement = lastPlayerAnnouncementTimes.getOrDefault(player, 0L);
                     if (currentTime - lastPlayerAnnouncement >= playerAnnouncementCooldown) {
                         player.sendMessage(message);
@@ -188,7 +189,7 @@ public class ChestRegenTask implements Runnable {
 
         for (Player player : Bukkit.getOnlinePlayers()) {
             try {
-                if (chestLocation.distance(player.getLocation()) <= 50) {
+                if (chestLocation.getWorld().equals(player.getWorld()) && chestLocation.distance(player.getLocation()) <= 50) {
                     player.sendMessage(message);
                     Chessure.logger.logAction("REGEN-ANNOUNCE", player, chestLocation, 
                         "Chest regenerated: " + chestName);
