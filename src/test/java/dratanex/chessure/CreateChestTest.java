@@ -12,7 +12,9 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -55,6 +57,21 @@ class CreateChestTest {
         assertFalse(menu.getBoolean("chests.world,2,64,0.hologram"));
         assertEquals(List.of("0:DIAMOND:3:1.00"), menu.getStringList("chests.world,2,64,0.items"));
         assertTrue(s.hologramLines(chest).isEmpty());
+    }
+
+    @Test
+    void itemsCanBeMovedIntoTheChestWhileItIsBeingCreated() {
+        Block chest = s.chest(4, 0);
+        s.steve.getInventory().setItem(0, new ItemStack(Material.GOLD_INGOT, 2));
+        s.steve.lookAt(chest);
+        s.steve.performCommand("/css create");
+        s.click(13);
+        s.steve.interact(Action.RIGHT_CLICK_BLOCK, chest);
+        boolean moved = s.steve.click(27, ClickType.LEFT);
+        s.server.quit(s.steve);
+        s.server.join("Steve", s.steve.getLocation());
+        assertTrue(moved);
+        assertEquals(new ItemStack(Material.GOLD_INGOT, 2), TestServer.inventory(chest).getItem(0));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.block.Block;
@@ -66,6 +67,13 @@ class MasterMenuTest {
         s.click(14);
         assertEquals("§eHologram management is under development.", s.lastMessage());
         assertFalse(s.steve.hasOpenView());
+    }
+
+    @Test
+    void clicksInAnotherPluginsDarkGrayMenuAreLeftAlone() {
+        s.steve.openInventory(Bukkit.createInventory(null, 9, "§8Banco"));
+        s.steve.getOpenInventory().getTopInventory().setItem(0, new ItemStack(Material.GOLD_INGOT));
+        assertTrue(s.steve.click(0, ClickType.LEFT));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 public class ChestCreator implements Listener {
 
@@ -110,14 +111,15 @@ public class ChestCreator implements Listener {
         Player player = (Player) event.getWhoClicked();
         if (!ChestManager.pendingChests.containsKey(player.getUniqueId())) return;
 
-        // Bloquear las acciones en el inventario del jugador
-        if (event.getClickedInventory() == player.getOpenInventory().getBottomInventory()) {
+        // Bloquear las acciones en el inventario del jugador mientras el menú está abierto
+        if (event.getView().getTitle().equals(ChatUtil.chat("&8Crear Cofre Regenerable"))
+                && event.getClickedInventory() == player.getOpenInventory().getBottomInventory()) {
             event.setCancelled(true);
             return;
         }
 
         // Si el inventario abierto es nuestro menú, cancelar eventos por defecto
-        if (event.getView().getTitle().startsWith(ChatUtil.chat("&8"))) {
+        if (event.getView().getTitle().equals(ChatUtil.chat("&8Crear Cofre Regenerable"))) {
             event.setCancelled(true);
 
             ItemStack item = event.getCurrentItem();
@@ -247,6 +249,7 @@ public class ChestCreator implements Listener {
     private class ChatListener implements Listener {
         private final Player player;
         private final UUID playerId;
+        private final BukkitTask timeout;
 
         public ChatListener(Player player) {
             this.player = player;
@@ -254,7 +257,7 @@ public class ChestCreator implements Listener {
             ChestManager.activeChatListeners.add(playerId);
             plugin.getServer().getPluginManager().registerEvents(this, plugin);
 
-            new BukkitRunnable() {
+            timeout = new BukkitRunnable() {
                 @Override
                 public void run() {
                     if (ChestManager.activeChatListeners.contains(playerId)) {
@@ -297,7 +300,13 @@ public class ChestCreator implements Listener {
             }.runTask(plugin);
         }
 
+        @EventHandler
+        public void onQuit(PlayerQuitEvent event) {
+            if (event.getPlayer().equals(player)) unregister();
+        }
+
         private void unregister() {
+            timeout.cancel();
             HandlerList.unregisterAll(this);
             ChestManager.activeChatListeners.remove(playerId);
         }

@@ -31,6 +31,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 public class MasterMenu implements Listener {
 
@@ -196,7 +197,7 @@ public class MasterMenu implements Listener {
         }
 
         String title = event.getView().getTitle();
-        if (!title.startsWith(ChatUtil.chat("&8"))) {
+        if (!isChessureMenu(title)) {
             return;
         }
 
@@ -222,7 +223,7 @@ public class MasterMenu implements Listener {
         UUID playerUUID = player.getUniqueId();
         String title = event.getView().getTitle();
 
-        if (!title.startsWith(ChatUtil.chat("&8"))) {
+        if (!isChessureMenu(title)) {
             return;
         }
 
@@ -273,7 +274,7 @@ public class MasterMenu implements Listener {
                         }
 
                         Chessure.menu.getConfig().set("chests." + locationKey, null);
-                        saveMenuConfig(player);
+                        if (!saveMenuConfig(player)) return;
                         player.sendMessage(ChatUtil.chat("&aChest at '&f" + locationKey + "&a' and its effects have been deleted."));
                         openChestMenu(player, page);
                     }
@@ -352,7 +353,7 @@ public class MasterMenu implements Listener {
                 new MasterMenu.ChatInputListener(player, this);
                 break;
             case CLOCK:
-                int time = section.getInt("regen-time");
+                int time = section.getInt("regen-time", 600);
                 int newTime = Math.max(30, time + (event.isLeftClick() ? 30 : -30));
                 section.set("regen-time", newTime);
                 openChestEditor(player, locKey);
@@ -374,7 +375,7 @@ public class MasterMenu implements Listener {
                 openChestEditor(player, locKey);
                 break;
             case LIME_CONCRETE:
-                saveMenuConfig(player);
+                if (!saveMenuConfig(player)) break;
                 player.sendMessage(ChatUtil.chat("&aChanges saved successfully!"));
                 dratanex.chessure.ChestManager.reloadChest(locKey);
                 clearAllPlayerData(player);
@@ -395,7 +396,7 @@ public class MasterMenu implements Listener {
     private void applyParticleToChest(Player player, String location, String particleName) {
         Chessure.menu.getConfig().set("chests." + location + ".particles.name", particleName);
         Chessure.menu.getConfig().set("chests." + location + ".particles.enabled", true);
-        saveMenuConfig(player);
+        if (!saveMenuConfig(player)) return;
         player.sendMessage(ChatUtil.chat("&aParticle '&f" + particleName + "&a' applied to the chest at '&f" + location + "&a'."));
         clearPlayerData(player, PARTICLE_SELECTION_KEY);
         dratanex.chessure.ChestManager.reloadChest(location);
@@ -405,12 +406,13 @@ public class MasterMenu implements Listener {
     private class ChatInputListener implements Listener {
         private final Player player;
         private final MasterMenu masterMenu;
+        private final BukkitTask timeout;
 
         public ChatInputListener(Player player, MasterMenu masterMenu) {
             this.player = player;
             this.masterMenu = masterMenu;
             Bukkit.getPluginManager().registerEvents(this, Chessure.instance);
-            new BukkitRunnable() {
+            timeout = new BukkitRunnable() {
                 @Override
                 public void run() {
                     if (masterMenu.getPlayerData(player, masterMenu.CHAT_INPUT_TYPE_KEY) != null) {
@@ -451,16 +453,19 @@ public class MasterMenu implements Listener {
         }
 
         private void unregister() {
+            timeout.cancel();
             HandlerList.unregisterAll(this);
         }
     }
 
-    private void saveMenuConfig(Player player) {
+    private boolean saveMenuConfig(Player player) {
         try {
             Chessure.menu.save();
+            return true;
         } catch (Exception e) {
             player.sendMessage(ChatUtil.chat("&cError: Could not save chest configuration. Check the console."));
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -541,6 +546,11 @@ public class MasterMenu implements Listener {
         clearPlayerData(player, EDITING_CHEST_KEY);
         clearPlayerData(player, PARTICLE_SELECTION_KEY);
         clearPlayerData(player, CHAT_INPUT_TYPE_KEY);
+    }
+
+    private boolean isChessureMenu(String title) {
+        return title.equals(ChatUtil.chat("&8&lChessure &3Administration")) || title.startsWith(ChatUtil.chat("&8Chest Manager"))
+                || title.startsWith(ChatUtil.chat("&8Particles")) || title.startsWith(ChatUtil.chat("&8Editing Chest"));
     }
 
     private boolean isEditing(Player p) { return p.getPersistentDataContainer().has(EDITING_CHEST_KEY); }

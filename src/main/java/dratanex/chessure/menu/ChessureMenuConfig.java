@@ -1,6 +1,7 @@
 package dratanex.chessure.menu;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import dratanex.chessure.Chessure;
 import dratanex.chessure.config.ConfigFile;
@@ -19,6 +20,7 @@ public class ChessureMenuConfig extends ConfigFile {
             super.save();
         } catch (IOException e) {
             Chessure.logger.error("Could not save menu.yml: " + e.getMessage());
+            throw new UncheckedIOException(e);
         }
     }
 
