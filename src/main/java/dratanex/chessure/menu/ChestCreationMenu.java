@@ -1,7 +1,10 @@
 package dratanex.chessure.menu;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import dratanex.chessure.ChestManager;
 import dratanex.chessure.events.PlayerChestInteractEvent;
@@ -18,9 +21,10 @@ import org.bukkit.inventory.ItemStack;
 public class ChestCreationMenu {
 
     private static final String TITLE = "&6Create New Chest";
-    private static String chestName;
+    private static final Map<UUID, String> chestNames = new HashMap<>();
 
     public static void openChestCreationMenu(Player player) {
+        String chestName = chestNames.get(player.getUniqueId());
         Inventory inv = MenuUtil.createInventory(player, 27, TITLE);
         if ( chestName == null || chestName.trim().isEmpty()) {
             inv.setItem(11, MenuUtil.createMenuItem(Material.NAME_TAG, "&eSet Chest Name", 
@@ -39,6 +43,7 @@ public class ChestCreationMenu {
     public static void handleChestCreationClick(Player player, ItemStack clickedItem, InventoryClickEvent event) {
         event.setCancelled(true);
         String itemName = clickedItem.getItemMeta().getDisplayName();
+        String chestName = chestNames.get(player.getUniqueId());
         
         if (itemName.equals(ChatUtil.chat("&eSet Chest Name"))) {
             ChestNameAnvilMenu.openAnvilMenu(player);
@@ -55,16 +60,17 @@ public class ChestCreationMenu {
             }
             
             Location loc = chest.getLocation();
-            handleSaveChest(player, loc, chest, chestName);
+            if (!handleSaveChest(player, loc, chest, chestName)) return;
+            chestNames.remove(player.getUniqueId());
             player.sendMessage(ChatUtil.chat("&aChest created successfully!"));
             MainMenu.openMainMenu(player);
         }
     }
 
-    private static void handleSaveChest(Player player, Location loc, Chest chest, String chestName) {
+    private static boolean handleSaveChest(Player player, Location loc, Chest chest, String chestName) {
         if (!player.hasPermission("chessure.create")) {
             player.sendMessage(ChatUtil.chat("&cNo permission!"));
-            return;
+            return false;
         }
 
         String path = "chests." + loc.getWorld().getName() + ","
@@ -87,9 +93,10 @@ public class ChestCreationMenu {
         MenuManager.getConfig().set(path + ".items", itemData);
         MenuManager.saveConfig();
         ChestManager.loadChestsFromConfig();
+        return true;
     }
     
-    public static void setChestName(String chestName) {
-        ChestCreationMenu.chestName = chestName;
+    public static void setChestName(Player player, String chestName) {
+        chestNames.put(player.getUniqueId(), chestName);
     }
 }

@@ -1,5 +1,7 @@
 package dratanex.chessure.menu;
 
+import dratanex.chessure.ChestManager;
+import dratanex.chessure.events.PlayerChestInteractEvent;
 import dratanex.chessure.util.ChatUtil;
 
 import org.bukkit.Bukkit;
@@ -13,7 +15,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class ChestEditMenu {
 
-    private static final String TITLE = "&6Edit Chest: {name}";
+    private static final String TITLE = "&6Edit Chest: &e{name}";
     
     public static void openChestEditMenu(Player player, String chestName) {
         Inventory inv = MenuUtil.createInventory(player, 36, TITLE.replace("{name}", chestName));
@@ -51,7 +53,7 @@ public class ChestEditMenu {
         } else if (itemName.equals(ChatUtil.chat("&eSet Regen Time"))) {
             RegenTimeMenu.openRegenTimeMenu(player, chestName);
         } else if (itemName.equals(ChatUtil.chat("&eEdit Items"))) {
-            ChestItemsMenuHandler.openChestItemsMenu(player);
+            ChestItemsMenuHandler.openChestItemsMenu(player, PlayerChestInteractEvent.getChestFromBlock(parseLocation(locKey).getBlock()));
         } else if (itemName.equals(ChatUtil.chat("&eHologram Settings"))) {
             HologramMenu.openHologramMenu(player, chestName);
         } else if (itemName.equals(ChatUtil.chat("&cDelete Chest"))) {
@@ -66,11 +68,16 @@ public class ChestEditMenu {
             player.sendMessage(ChatUtil.chat("&cNo permission!"));
             return;
         }
+        if (locKey == null) {
+            player.sendMessage(ChatUtil.chat("&cChest not found!"));
+            return;
+        }
         
         parseLocation(locKey);
         
         MenuManager.getConfig().set("chests." + locKey, null);
         MenuManager.saveConfig();
+        ChestManager.reloadChest(locKey);
         
         player.sendMessage(ChatUtil.chat("&aChest deleted successfully!"));
         ChestListMenu.openChestListMenu(player);

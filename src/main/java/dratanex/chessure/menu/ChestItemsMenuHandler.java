@@ -17,10 +17,9 @@ import org.bukkit.inventory.ItemStack;
 
 public class ChestItemsMenuHandler {
 
-    private static final String TITLE = "&6Edit Items: {name}";
+    private static final String TITLE = "&6Edit Items: &e{name}";
 
-    public static void openChestItemsMenu(Player player) {
-        Chest chest = PlayerChestInteractEvent.getPlayerChest(player);
+    public static void openChestItemsMenu(Player player, Chest chest) {
         if (chest == null) {
             player.sendMessage(ChatUtil.chat("&cNo chest selected!"));
             return;
@@ -65,14 +64,16 @@ public class ChestItemsMenuHandler {
         if (clickedItem == null) return;
         
         String itemName = clickedItem.getItemMeta().getDisplayName();
-        Chest chest = PlayerChestInteractEvent.getPlayerChest(player);
-        String chestName = ChestManager.getChestName(chest.getLocation());
+        String chestName = event.getView().getTitle().split(": ")[1].substring(2);
+        Chest chest = PlayerChestInteractEvent.getChestFromBlock(ChestEditMenu.parseLocation(ChestEditMenu.findChestLocationKey(chestName)).getBlock());
         
         if (itemName.equals(ChatUtil.chat("&aSave Items"))) {
             saveItemsToConfig(player, chest, event.getInventory());
             player.sendMessage(ChatUtil.chat("&aItems saved successfully!"));
         } else if (itemName.equals(ChatUtil.chat("&cClear All"))) {
-            event.getInventory().clear();
+            for (int i = 0; i < 45; i++) {
+                event.getInventory().setItem(i, null);
+            }
             player.sendMessage(ChatUtil.chat("&cAll items cleared!"));
         } else if (itemName.equals(ChatUtil.chat("&cBack"))) {
             ChestEditMenu.openChestEditMenu(player, chestName);

@@ -24,6 +24,7 @@ public static void openChestListMenu(Player player) {
     } else {
         int slot = 0;
         for (String key : chests.getKeys(false)) {
+            if (slot == 53) break;
             String name = chests.getString(key + ".name", "Unnamed Chest");
             inv.setItem(slot++, MenuUtil.createMenuItem(Material.CHEST, "&e" + name, 
                 "&7Location: " + key,

@@ -109,7 +109,7 @@ public class ChestMenuHandler {
                 player.closeInventory();
             }
         } else if (clickedItem.getType() == Material.CHEST) {
-            ChestItemsMenuHandler.openChestItemsMenu(player);
+            ChestItemsMenuHandler.openChestItemsMenu(player, PlayerChestInteractEvent.getPlayerChest(player));
         } else if (clickedItem.getType() == Material.REDSTONE) {
             AdditionalOptions.openadditonalMenu(player);
         }

@@ -24,7 +24,7 @@ public class ChestNameAnvilMenu {
     
     public static void handleAnvilInput(Player player, String input) {
         if (input != null && !input.trim().isEmpty()) {
-            ChestCreationMenu.setChestName(input);
+            ChestCreationMenu.setChestName(player, input);
             player.sendMessage(ChatUtil.chat("&aChest name set to: &e" + input));
             ChestCreationMenu.openChestCreationMenu(player); // Return to creation menu
         } else {

@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class HologramMenu {
 
-    private static final String TITLE = "&6Hologram Settings: {name}";
+    private static final String TITLE = "&6Hologram Settings: &e{name}";
     
     public static void openHologramMenu(Player player, String chestName) {
         Inventory inv = MenuUtil.createInventory(player, 27, TITLE.replace("{name}", chestName));

@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class ParticleMenu {
 
-    private static final String TITLE = "&6Particle Effects: {name}";
+    private static final String TITLE = "&6Particle Effects: &e{name}";
     private static final ParticleEffect[] PARTICLE_EFFECTS = {
         new ParticleEffect("flame", Material.BLAZE_POWDER, "&6Flame", "&7Creates fire particles"),
         new ParticleEffect("heart", Material.POPPY, "&dHeart", "&7Heart particles"),

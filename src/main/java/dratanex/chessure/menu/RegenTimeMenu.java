@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class RegenTimeMenu {
 
-    private static final String TITLE = "&6Set Regen Time: {name}";
+    private static final String TITLE = "&6Set Regen Time: &e{name}";
 
     public static void openRegenTimeMenu(Player player, String chestName) {
         Inventory inv = MenuUtil.createInventory(player, 27, TITLE.replace("{name}", chestName));
