@@ -1,12 +1,12 @@
 package dratanex.chessure.menu;
 
 import dratanex.chessure.ChestManager;
-import dratanex.chessure.events.PlayerChestInteractEvent;
 import dratanex.chessure.util.ChatUtil;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Chest;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -53,7 +53,7 @@ public class ChestEditMenu {
         } else if (itemName.equals(ChatUtil.chat("&eSet Regen Time"))) {
             RegenTimeMenu.openRegenTimeMenu(player, chestName);
         } else if (itemName.equals(ChatUtil.chat("&eEdit Items"))) {
-            ChestItemsMenuHandler.openChestItemsMenu(player, PlayerChestInteractEvent.getChestFromBlock(parseLocation(locKey).getBlock()));
+            ChestItemsMenuHandler.openChestItemsMenu(player, (Chest) ChestManager.getChestByName(chestName));
         } else if (itemName.equals(ChatUtil.chat("&eHologram Settings"))) {
             HologramMenu.openHologramMenu(player, chestName);
         } else if (itemName.equals(ChatUtil.chat("&cDelete Chest"))) {

@@ -65,7 +65,7 @@ public class ChestItemsMenuHandler {
         
         String itemName = clickedItem.getItemMeta().getDisplayName();
         String chestName = event.getView().getTitle().split(": ")[1].substring(2);
-        Chest chest = PlayerChestInteractEvent.getChestFromBlock(ChestEditMenu.parseLocation(ChestEditMenu.findChestLocationKey(chestName)).getBlock());
+        Chest chest = (Chest) ChestManager.getChestByName(chestName);
         
         if (itemName.equals(ChatUtil.chat("&aSave Items"))) {
             saveItemsToConfig(player, chest, event.getInventory());
