@@ -24,7 +24,7 @@ public class Chessure extends JavaPlugin {
     public static ConfigFile config;
     public static ChessureMenuConfig menu;
     public static ConfigFile holograms;
-    public static ConfigFile par;
+    public static ConfigFile particles;
     public static ConfigFile chessr;
 
     private MasterMenu masterMenu;
@@ -39,7 +39,7 @@ public class Chessure extends JavaPlugin {
         config = new ConfigFile(this, "config.yml");
         menu = new ChessureMenuConfig(this);
         holograms = new ConfigFile(this, "holograms.yml");
-        par = new ConfigFile(this, "particles.yml");
+        particles = new ConfigFile(this, "particles.yml");
         chessr = new ConfigFile(this, "chessr.yml");
 
         logger = new LoggerManager(this);

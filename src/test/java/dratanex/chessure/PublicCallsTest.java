@@ -103,8 +103,8 @@ class PublicCallsTest {
         Location loc = new Location(s.world, 0, 70, 0);
         for (String[] bad : new String[][]{{"basic_properties.size", "0"}, {"basic_properties.color.red", "300"},
                 {"basic_properties.color.alpha", "-1"}, {"physics.lifespan", "0"}}) {
-            Chessure.par.getConfig().createSection("particles.bad", Chessure.par.getConfig().getConfigurationSection("particles.flame").getValues(true));
-            Chessure.par.getConfig().set("particles.bad." + bad[0], Integer.parseInt(bad[1]));
+            Chessure.particles.getConfig().createSection("particles.bad", Chessure.particles.getConfig().getConfigurationSection("particles.flame").getValues(true));
+            Chessure.particles.getConfig().set("particles.bad." + bad[0], Integer.parseInt(bad[1]));
             assertNull(ParticleUsage.startParticleEffect(loc, "bad", true), bad[0]);
         }
         assertNotNull(ParticleUsage.startParticleEffect(loc, "flame", true));

@@ -129,7 +129,7 @@ public class MasterMenu implements Listener {
     public void openParticleMenu(Player player, int page) {
         setNavigating(player, true);
         Inventory menu = Bukkit.createInventory(null, 54, ChatUtil.chat("&8Particles &7(Page " + (page + 1) + ")"));
-        ConfigurationSection particleSection = Chessure.par.getConfig().getConfigurationSection("particles");
+        ConfigurationSection particleSection = Chessure.particles.getConfig().getConfigurationSection("particles");
 
         if (particleSection == null || particleSection.getKeys(false).isEmpty()) {
             menu.setItem(22, createItem(Material.GUNPOWDER, "&cNo particles are configured."));
@@ -142,7 +142,7 @@ public class MasterMenu implements Listener {
                 if (particleIndex >= particles.size()) break;
 
                 String pName = particles.get(particleIndex);
-                String pType = Chessure.par.getConfig().getString("particles." + pName + ".type", "REDSTONE");
+                String pType = Chessure.particles.getConfig().getString("particles." + pName + ".type", "REDSTONE");
 
                 ItemStack pItem = createItem(getParticleMaterial(pType), "&e" + pName, "&7Type: &f" + pType, "", "&bClick: &fPreview", "&aShift+Click: &fApply to a chest");
                 setPersistentData(pItem, PARTICLE_NAME_KEY, pName);

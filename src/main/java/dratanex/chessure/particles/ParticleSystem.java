@@ -32,7 +32,7 @@ public class ParticleSystem {
         public boolean collisionEnabled;
 
         public ParticleConfig(String name) {
-            FileConfiguration config = Chessure.par.getConfig();
+            FileConfiguration config = Chessure.particles.getConfig();
 
 
             System.out.println(name);
