@@ -322,7 +322,6 @@ public class HologramManager {
 
         try {
             // Actualizar directamente el tiempo
-            Location hologramLocation = location.clone().add(0.5, 1.5, 0.5);
             List<String> messages = Chessure.config.getConfig().getStringList("Hologram.message");
             if (messages.isEmpty()) {
                 messages = Arrays.asList("&e{name}", "&7Regeneración en: &f{time}", "&aDisponible");
@@ -337,7 +336,6 @@ public class HologramManager {
                             .replace("{time}", timeRemaining));
                     hologram.setCustomName(line);
                 }
-                hologramLocation.add(0, 0.3, 0);
             }
 
             hologramData.put(locationKey, new HologramData(data.getChestName(), timeRemaining, location));
@@ -371,7 +369,7 @@ public class HologramManager {
     }
 
     private static ArmorStand spawnHologram(Location location, String text) {
-        ArmorStand armorStand = (ArmorStand) location.getWorld().spawn(location, ArmorStand.class);
+        ArmorStand armorStand = location.getWorld().spawn(location, ArmorStand.class);
         armorStand.setVisible(false);
         armorStand.setGravity(false);
         armorStand.setCustomName(text);

@@ -101,8 +101,7 @@ public class ChestMenuHandler {
             Location chestLocation = chest.getLocation();
 
             if (!ChestManager.isChestCreated(chestLocation)) {
-                ChestNameAnvilMenu anvilMenu = new ChestNameAnvilMenu();
-                anvilMenu.openAnvilMenu(player);
+                ChestNameAnvilMenu.openAnvilMenu(player);
                 event.setCancelled(true);
             } else {
                 player.sendMessage(ChatUtil.chat("&aChest created or upgraded!"));

@@ -24,8 +24,6 @@ public class ParticleUsage {
      * @return UUID del emisor de partículas para rastreo y detención.
      */
     public static UUID startParticleEffect(Location location, String particleName, boolean continuous) {
-        Chessure.particles.getConfig();
-
         // Cargar y validar la configuración de la partícula
         ParticleSystem.ParticleConfig particle = new ParticleSystem.ParticleConfig(particleName);
 
