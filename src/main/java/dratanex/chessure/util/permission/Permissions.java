@@ -15,7 +15,7 @@ public class Permissions {
     public static final String PERMISSION_MODIFY_SETTINGS = "kfs.chessure.modifysettings";
     public static final String PERMISSION_BREAK = "kfs.chessure.break";
 
-    public static final String PERMISSION_MANTENIMANCE = "kfs.chessure.mantenimance";
+    public static final String PERMISSION_MAINTENANCE = "kfs.chessure.mantenimance";
 
     public static boolean hasPermission(Player player, String permission) {
         if (player.isOp()) {
