@@ -81,7 +81,7 @@ public class PlayerChestInteractEvent implements Listener {
 
     private void handleRegisteredChestInteraction(Player player, Chest chest, Location chestLocation,
             Action action, PlayerInteractEvent event) {
-        if (ChestManager.isMaintenanceMode() && !Permissions.hasPermission(player, "kfs.chessure.mantenimance")) {
+        if (ChestManager.isMaintenanceMode() && !Permissions.hasPermission(player, Permissions.PERMISSION_MAINTENANCE)) {
             player.sendMessage(ChatUtil.chat(plugin.getConfig().getString("messages.maintenance-active")));
             event.setCancelled(true);
             return;
@@ -97,8 +97,8 @@ public class PlayerChestInteractEvent implements Listener {
     }
 
     private void handleAdminInteraction(Player player, Chest chest, PlayerInteractEvent event) {
-        boolean hasEditPermission = Permissions.hasPermission(player, "kfs.chessure.admin")
-                && Permissions.hasPermission(player, "kfs.chessure.edit");
+        boolean hasEditPermission = Permissions.hasPermission(player, Permissions.PERMISSION_ADMIN)
+                && Permissions.hasPermission(player, Permissions.PERMISSION_EDIT);
 
         if (hasEditPermission) {
             if (ChestManager.isMaintenanceMode()) {
@@ -116,7 +116,7 @@ public class PlayerChestInteractEvent implements Listener {
     }
 
     private void handleChestRemoval(Player player, Chest chest, Location chestLocation, PlayerInteractEvent event) {
-        if (!Permissions.hasPermission(player, "kfs.chessure.remove")) {
+        if (!Permissions.hasPermission(player, Permissions.PERMISSION_REMOVE)) {
             player.sendMessage(ChatUtil.chat("&cNo tienes permiso para editar cofres."));
             event.setCancelled(true);
             return;
@@ -149,7 +149,7 @@ public class PlayerChestInteractEvent implements Listener {
     }
 
     private void handleNormalChestInteraction(Player player, Chest chest, Location chestLocation, PlayerInteractEvent event) {
-        if (!Permissions.hasPermission(player, "kfs.chessure.open")) {
+        if (!Permissions.hasPermission(player, Permissions.PERMISSION_OPEN)) {
             player.sendMessage(ChatUtil.chat("&cNo tienes permiso para abrir cofres especiales."));
             event.setCancelled(true);
             return;
@@ -195,7 +195,7 @@ public class PlayerChestInteractEvent implements Listener {
 
     private void handleUnregisteredChestInteraction(Player player, Chest chest, Location chestLocation,
             Action action, PlayerInteractEvent event) {
-        if (Permissions.hasPermission(player, "kfs.chessure.mantenimance")) {
+        if (Permissions.hasPermission(player, Permissions.PERMISSION_MAINTENANCE)) {
             String chestName = ChestManager.getChestName(chestLocation);
             ChestManager.pauseChestTimer(chestName);
         }
@@ -213,7 +213,7 @@ public class PlayerChestInteractEvent implements Listener {
     
             Location chestLocation = block.getLocation();
             if (ChestManager.isChestCreated(chestLocation)) {
-                if (Permissions.hasPermission(player, "kfs.chessure.break")) {
+                if (Permissions.hasPermission(player, Permissions.PERMISSION_BREAK)) {
                     // Prevent any drops
                     event.setDropItems(false);
                     
@@ -244,7 +244,7 @@ public class PlayerChestInteractEvent implements Listener {
             // Check if this is a special chest being placed
             for (Map.Entry<String, ItemStack> entry : items.entrySet()) {
                 if (itemInHand.isSimilar(entry.getValue())) {
-                    if (!Permissions.hasPermission(player, "kfs.chessure.place")) {
+                    if (!Permissions.hasPermission(player, Permissions.PERMISSION_PLACE)) {
                         player.sendMessage(ChatUtil.chat("&cNo tienes permiso para colocar cofres especiales."));
                         event.setCancelled(true);
                         return;
