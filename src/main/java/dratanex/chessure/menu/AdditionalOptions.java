@@ -20,7 +20,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class AdditionalOptions {
 
-    public static void openadditonalMenu(Player player) {
+    public static void openAdditionalMenu(Player player) {
         Inventory hologramMenu = Bukkit.createInventory(null, 27, ChatUtil.chat("&6Chest Configuration"));
 
         Chest chest = PlayerChestInteractEvent.getPlayerChest(player);
@@ -99,7 +99,7 @@ public class AdditionalOptions {
 
             ChestManager.loadChestsFromConfig();
             player.closeInventory();
-            openadditonalMenu(player);
+            openAdditionalMenu(player);
 
         } else if (clickedItem.getType() == Material.FIREWORK_STAR) {
             ParticleMenu.openParticleMenu(player, ChestManager.getChestName(chestLocation));

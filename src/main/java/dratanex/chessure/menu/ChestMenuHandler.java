@@ -110,7 +110,7 @@ public class ChestMenuHandler {
         } else if (clickedItem.getType() == Material.CHEST) {
             ChestItemsMenuHandler.openChestItemsMenu(player, PlayerChestInteractEvent.getPlayerChest(player));
         } else if (clickedItem.getType() == Material.REDSTONE) {
-            AdditionalOptions.openadditonalMenu(player);
+            AdditionalOptions.openAdditionalMenu(player);
         }
     }
 }
